@@ -932,7 +932,12 @@ public class MainActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void setHeight() {
-            showHeightDialog();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showHeightDialog();
+                }
+            });
         }
 
     }
