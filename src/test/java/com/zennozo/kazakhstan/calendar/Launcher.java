@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
