@@ -134,9 +134,10 @@ public class MainActivity extends AppCompatActivity {
      * column, falls back to the URI's own path.
      */
     private String getRealPathFromUri(Uri u) {
+        Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(u, proj, null, null, null);
+            cursor = getContentResolver().query(u, proj, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             String result = cursor.getString(column_index);
@@ -162,6 +163,7 @@ public class MainActivity extends AppCompatActivity {
             }
             return result;
         } catch (Exception ex) {
+            if (cursor != null) cursor.close();
             return u.getPath();
         }
     }
@@ -449,6 +451,7 @@ public class MainActivity extends AppCompatActivity {
                 int colId = cur.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
                 cur.moveToFirst();
                 String fPath = cur.getString(colId);
+                cur.close();
                 savePhotoPath(fPath);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -545,9 +548,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // cur is null if getLocation never ran; the catch absorbs that.
+        // cur is null if getLocation never ran.
         try {
-            cur.close();
+            if (cur != null) cur.close();
             database.close();
         } catch (Exception ex) {}
     }
@@ -579,7 +582,7 @@ public class MainActivity extends AppCompatActivity {
         } else if (id == R.id.action_share) {
             try {
                 long start = System.currentTimeMillis();
-                saveBitmap(captureView(getWindow().getDecorView().findViewById(R.id.webkit)), "myphotocalendar_" + start + ".jpg");
+                saveBitmap(captureView(getWindow().getDecorView().findViewById(R.id.webkit)), "myphotocalendar_" + start + ".png");
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Toast toast = Toast.makeText(getBaseContext(), "You Can't the Calendar at this time", Toast.LENGTH_SHORT);
@@ -770,13 +773,13 @@ public class MainActivity extends AppCompatActivity {
         eventTypes.add(new EventType("3", "туған күні", R.drawable.birthday, "birthday"));
         eventTypes.add(new EventType("4", "күлімсіреу", R.drawable.smile, "smile"));
         eventTypes.add(new EventType("5", "қайғылы", R.drawable.sad, "sad"));
-        eventTypes.add(new EventType("6", "қайғылы", R.drawable.shopping, "shopping"));
-        eventTypes.add(new EventType("7", "сауда", R.drawable.plane, "plane"));
-        eventTypes.add(new EventType("8", "ұшақ", R.drawable.college, "college"));
-        eventTypes.add(new EventType("9", "бітіру", R.drawable.task, "task"));
+        eventTypes.add(new EventType("6", "сауда", R.drawable.shopping, "shopping"));
+        eventTypes.add(new EventType("7", "ұшақ", R.drawable.plane, "plane"));
+        eventTypes.add(new EventType("8", "бітіру", R.drawable.college, "college"));
+        eventTypes.add(new EventType("9", "тапсырма", R.drawable.task, "task"));
         eventTypes.add(new EventType("10", "ақша", R.drawable.dollar, "money"));
-        eventTypes.add(new EventType("11", "Reward", R.drawable.reward, "reward"));
-        eventTypes.add(new EventType("12", "сыйақы", R.drawable.celebration, "celebration"));
+        eventTypes.add(new EventType("11", "сыйақы", R.drawable.reward, "reward"));
+        eventTypes.add(new EventType("12", "мереке", R.drawable.celebration, "celebration"));
         eventTypes.add(new EventType("13", "машина", R.drawable.car, "car"));
         eventTypes.add(new EventType("14", "автобус", R.drawable.bus, "bus"));
         eventTypes.add(new EventType("15", "поезд", R.drawable.train, "train"));
@@ -828,7 +831,8 @@ public class MainActivity extends AppCompatActivity {
             locationCalls++;
             final int fval = lastValue;
             selectedMonth = smonth;
-            // The cursor is kept in the field so onDestroy can close it.
+            // The cursor is kept in the field so onDestroy can close it; the last one is closed first.
+            if (cur != null) cur.close();
             cur = database.rawQuery("SELECT _ID, IMAGEPATH, HEIGHT FROM imagecal where SMONTH=" + selectedMonth, null);
 
             // try to read it, falling back to the first month's picture
@@ -841,6 +845,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 }
             } else {
+                cur.close();
                 cur = database.rawQuery("SELECT _ID, IMAGEPATH, HEIGHT FROM imagecal where SMONTH=1", null);
                 while (cur.moveToFirst()){
                     va = cur.getString(1);

@@ -41,6 +41,8 @@ public class NotesTest {
         Spinner spinner = dialog.findViewById(R.id.spinnerType);
         TextView label = spinner.getAdapter().getView(2, null, spinner).findViewById(R.id.label);
         assertEquals("туған күні", label.getText().toString());
+        label = spinner.getAdapter().getView(5, null, spinner).findViewById(R.id.label);
+        assertEquals("сауда", label.getText().toString());
 
         dialog.findViewById(R.id.buttonSaveEvent).performClick();
         assertEquals("Please Fill Note !", ShadowToast.getTextOfLatestToast());
