@@ -281,9 +281,9 @@ public class MainActivity extends AppCompatActivity {
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialogexit);
-            Button btnYes = (Button) dialog.findViewById(R.id.btnDialogYes);
-            Button btnNo = (Button) dialog.findViewById(R.id.btnDialogNo);
-            Button btnRate = (Button) dialog.findViewById(R.id.btnDialogRate);
+            Button btnYes = dialog.findViewById(R.id.btnDialogYes);
+            Button btnNo = dialog.findViewById(R.id.btnDialogNo);
+            Button btnRate = dialog.findViewById(R.id.btnDialogRate);
             btnYes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -357,18 +357,18 @@ public class MainActivity extends AppCompatActivity {
         dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_event);
-        TextView atv = (TextView)dialog.findViewById(R.id.textViewDate);
+        TextView atv = dialog.findViewById(R.id.textViewDate);
         atv.setText(date);
 
         loadPreferences();
 
-        spinnerType = (Spinner)dialog.findViewById(R.id.spinnerType);
+        spinnerType = dialog.findViewById(R.id.spinnerType);
         spinnerType.setAdapter(spinnerAdapter);
-        titleInput = (EditText)dialog.findViewById(R.id.editTextTitle);
-        annualCheck = (CheckBox)dialog.findViewById(R.id.checkBoxAnnual);
-        notifCheck = (CheckBox)dialog.findViewById(R.id.checkBoxNotif);
-        ImageButton btnSave = (ImageButton)dialog.findViewById(R.id.buttonSaveEvent);
-        ImageButton btnCancel = (ImageButton)dialog.findViewById(R.id.buttonCancelEvent);
+        titleInput = dialog.findViewById(R.id.editTextTitle);
+        annualCheck = dialog.findViewById(R.id.checkBoxAnnual);
+        notifCheck = dialog.findViewById(R.id.checkBoxNotif);
+        ImageButton btnSave = dialog.findViewById(R.id.buttonSaveEvent);
+        ImageButton btnCancel = dialog.findViewById(R.id.buttonCancelEvent);
 
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -496,7 +496,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.main);
         setupActionBar();
 
-        webView = (WebView)findViewById(R.id.webkit);
+        webView = findViewById(R.id.webkit);
         webView.setWebViewClient(new WebViewClient());
         WebSettings settings = webView.getSettings();
 
@@ -713,12 +713,12 @@ public class MainActivity extends AppCompatActivity {
 
         loadPreferences();
 
-        TextView atv = (TextView)dialog.findViewById(R.id.textViewDate);
+        TextView atv = dialog.findViewById(R.id.textViewDate);
         atv.setText(getResources().getString(R.string.setstartday));
-        final RadioGroup radioGroup = (RadioGroup)dialog.findViewById(R.id.radioDay);
-        Button btnSet = (Button)dialog.findViewById(R.id.btnSaveDay);
-        RadioButton rs = (RadioButton)dialog.findViewById(R.id.radioSunday);
-        RadioButton rm = (RadioButton)dialog.findViewById(R.id.radioMonday);
+        final RadioGroup radioGroup = dialog.findViewById(R.id.radioDay);
+        Button btnSet = dialog.findViewById(R.id.btnSaveDay);
+        RadioButton rs = dialog.findViewById(R.id.radioSunday);
+        RadioButton rm = dialog.findViewById(R.id.radioMonday);
 
         // "0" is Sunday and "1" is Monday; any other stored value leaves no button checked.
         if (startDay.equals("0")) {
@@ -727,13 +727,13 @@ public class MainActivity extends AppCompatActivity {
             radioGroup.check(rm.getId());
         }
 
-        Button btnCancel = (Button)dialog.findViewById(R.id.buttonCancelDay);
+        Button btnCancel = dialog.findViewById(R.id.buttonCancelDay);
 
         btnSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int selectedId = radioGroup.getCheckedRadioButtonId();
-                RadioButton radioButton = (RadioButton)dialog.findViewById(selectedId);
+                RadioButton radioButton = dialog.findViewById(selectedId);
                 String val;
                 CharSequence day = radioButton.getText();
                 // The choice is found by comparing the button text with the monday string. Any
