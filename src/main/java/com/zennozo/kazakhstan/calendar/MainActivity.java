@@ -241,8 +241,6 @@ public class MainActivity extends AppCompatActivity {
     private boolean isSmallScreen() {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
 
-        int width = metrics.widthPixels;
-
         float heightDp = metrics.heightPixels / metrics.density;
         boolean smallScreen = false;
         if (heightDp < 650)
@@ -354,7 +352,6 @@ public class MainActivity extends AppCompatActivity {
     }
     public void showEventDialog(String date) {
         final Dialog dialog = new Dialog(this);
-        dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_event);
         TextView atv = dialog.findViewById(R.id.textViewDate);
@@ -433,9 +430,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void pickPhoto() {
-        Intent gintent = new Intent();
-        gintent.setType("image/*");
-        gintent.setAction(Intent.ACTION_GET_CONTENT);
         pickImage();
     }
 
@@ -644,7 +638,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String sInput = studio.getText().toString();
-                if ((!sInput.equals("")) && (!sInput.equals(null))) {
+                if (!sInput.equals("")) {
                     ContentValues cv = new ContentValues();
                     cv.put("height", sInput);
                     // Updates only an existing row for selectedMonth; nothing is inserted here.
@@ -707,7 +701,6 @@ public class MainActivity extends AppCompatActivity {
 
     public void showDayDialog() {
         final Dialog dialog = new Dialog(this);
-        dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialogday);
 
@@ -796,13 +789,10 @@ public class MainActivity extends AppCompatActivity {
         View messageView = getLayoutInflater().inflate(R.layout.about,
                 null, false);
 
-        TextView textView = (TextView) messageView.findViewById(R.id.about_credits);
-
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(R.drawable.ic_launcher);
         builder.setTitle(R.string.app_name);
         builder.setView(messageView);
-        builder.create();
         builder.show();
     }
 
@@ -829,7 +819,6 @@ public class MainActivity extends AppCompatActivity {
         @JavascriptInterface
         public String getLocation(int smonth) throws JSONException {
             locationCalls++;
-            final int fval = lastValue;
             selectedMonth = smonth;
             // The cursor is kept in the field so onDestroy can close it; the last one is closed first.
             if (cur != null) cur.close();
