@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // The stripped id is looked up as a row _ID in external images to get its DATA
                 // path.
-                cursor = getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media._ID + " = ? ", new String[]{document_id}, null);
+                cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media._ID + " = ? ", new String[]{document_id}, null);
                 cursor.moveToFirst();
                 result = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 cursor.close();
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
 
         try {
             startActivity(Intent.createChooser(intent, "Share Calendar"));
-        } catch (android.content.ActivityNotFoundException exception) {
+        } catch (ActivityNotFoundException exception) {
             Toast.makeText(context, "No App Available", Toast.LENGTH_SHORT).show();
         }
     }
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity {
      * Returns true only when the display is at least 650dp high; onCreate picks the larger page on
      * true. Example: 1920px high at density 3.0 is 640dp, so this returns false.
      */
-    private boolean isSmallScreen() {
+    private boolean isLargeScreen() {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
 
         float heightDp = metrics.heightPixels / metrics.density;
@@ -354,8 +354,8 @@ public class MainActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_event);
-        TextView atv = dialog.findViewById(R.id.textViewDate);
-        atv.setText(date);
+        TextView dateText = dialog.findViewById(R.id.textViewDate);
+        dateText.setText(date);
 
         loadPreferences();
 
@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity {
 
         // screens at least 650dp high load us/inlinebig.htm,
         // smaller ones load us/inline2.htm
-        if (isSmallScreen()) {
+        if (isLargeScreen()) {
             webView.loadUrl("file:///android_asset/us/inlinebig.htm");
         } else {
             webView.loadUrl("file:///android_asset/us/inline2.htm");
@@ -624,20 +624,20 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.changepicturefirst), Toast.LENGTH_SHORT).show();
             return;
         }
-        final EditText studio = new EditText(MainActivity.this);
-        studio.setInputType(InputType.TYPE_CLASS_NUMBER);
-        InputFilter[] FilterArray = new InputFilter[1];
-        FilterArray[0] = new InputFilter.LengthFilter(3);
-        studio.setFilters(FilterArray);
+        final EditText heightInput = new EditText(MainActivity.this);
+        heightInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+        InputFilter[] filterArray = new InputFilter[1];
+        filterArray[0] = new InputFilter.LengthFilter(3);
+        heightInput.setFilters(filterArray);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.setheight));
         builder.setMessage(getResources().getString(R.string.height));
-        builder.setView(studio);
+        builder.setView(heightInput);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String sInput = studio.getText().toString();
+                String sInput = heightInput.getText().toString();
                 if (!sInput.equals("")) {
                     ContentValues cv = new ContentValues();
                     cv.put("height", sInput);
@@ -706,8 +706,8 @@ public class MainActivity extends AppCompatActivity {
 
         loadPreferences();
 
-        TextView atv = dialog.findViewById(R.id.textViewDate);
-        atv.setText(getResources().getString(R.string.setstartday));
+        TextView dateText = dialog.findViewById(R.id.textViewDate);
+        dateText.setText(getResources().getString(R.string.setstartday));
         final RadioGroup radioGroup = dialog.findViewById(R.id.radioDay);
         Button btnSet = dialog.findViewById(R.id.btnSaveDay);
         RadioButton rs = dialog.findViewById(R.id.radioSunday);
@@ -825,31 +825,31 @@ public class MainActivity extends AppCompatActivity {
             cur = database.rawQuery("SELECT _ID, IMAGEPATH, HEIGHT FROM imagecal where SMONTH=" + selectedMonth, null);
 
             // try to read it, falling back to the first month's picture
-            String va = "", vh = "";
+            String imgPath = "", height = "";
             if (cur.moveToFirst()) {
                 // Only the first matching row is read; the loop always breaks after one pass.
                 while (! cur.isAfterLast()) {
-                    va = cur.getString(1);
-                    vh = cur.getString(2);
+                    imgPath = cur.getString(1);
+                    height = cur.getString(2);
                     break;
                 }
             } else {
                 cur.close();
                 cur = database.rawQuery("SELECT _ID, IMAGEPATH, HEIGHT FROM imagecal where SMONTH=1", null);
                 while (cur.moveToFirst()){
-                    va = cur.getString(1);
-                    vh = cur.getString(2);
+                    imgPath = cur.getString(1);
+                    height = cur.getString(2);
                     break;
                 }
             }
-            if (va.equals("")) {
-                va = "default";
-                vh = "100";
+            if (imgPath.equals("")) {
+                imgPath = "default";
+                height = "100";
             }
             JSONObject jresponse = new JSONObject();
-            imagePath = va;
-            jresponse.put("imgpath",va);
-            jresponse.put("height", vh);
+            imagePath = imgPath;
+            jresponse.put("imgpath",imgPath);
+            jresponse.put("height", height);
             jresponse.put("firstday", startDay);
 
             return jresponse.toString();
